@@ -1,0 +1,84 @@
+package com.mitarix.sharedemu.activities;
+
+import android.annotation.SuppressLint;
+import android.hardware.input.InputManager;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.InputDevice;
+
+import java.util.ArrayList;
+
+/**
+ * Tracks connected gamepads and joysticks by device id and reports the new count to subclasses on
+ * every add or remove.
+ */
+@SuppressLint("MissingPermission")
+public abstract class EmulatorActivityBase extends AppCompatActivity implements InputManager.InputDeviceListener
+{
+    InputManager _inputManager;
+    protected ArrayList<Integer> _connectedControllers = new ArrayList<Integer>();
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        _inputManager = (InputManager)getSystemService(INPUT_SERVICE);
+        // With a null handler, callbacks arrive on the calling thread's looper.
+        _inputManager.registerInputDeviceListener(this, null);
+    }
+
+    @Override
+    public void onInputDeviceAdded(int i)
+    {
+        Log.i("EMU-LIB", "New Input Device!");
+        updateInputDeviceList(i);
+    }
+
+    @Override
+    public void onInputDeviceRemoved(int i)
+    {
+        if(_connectedControllers.contains(i))
+        {
+            // Integer.valueOf makes this remove the id itself, not the element at index i.
+            _connectedControllers.remove(Integer.valueOf(i));
+            controllerConnectedStatusChange(_connectedControllers.size());
+        }
+    }
+
+    @Override
+    public void onInputDeviceChanged(int i)
+    {
+    }
+
+    private void updateInputDeviceList(int i)
+    {
+        // Ignores non-controller devices and ids already listed, so a device reported both here
+        // and by initInputDevices() is counted once.
+        int sources = InputDevice.getDevice(i).getSources();
+
+        if (((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD || (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) && !_connectedControllers.contains(i))
+        {
+            _connectedControllers.add(i);
+            controllerConnectedStatusChange(_connectedControllers.size());
+        }
+    }
+
+    /**
+     * Picks up controllers connected before the listener was registered; the listener only reports
+     * later changes.
+     */
+    public void initInputDevices()
+    {
+        int[] deviceIds = InputDevice.getDeviceIds();
+
+        for (int deviceId : deviceIds)
+        {
+            updateInputDeviceList(deviceId);
+        }
+    }
+
+    public abstract void controllerConnectedStatusChange(int totalControllers);
+}
