@@ -39,7 +39,7 @@ static void dropRom(void)
     _romSize = 0;
 }
 
-JNIEXPORT jboolean JNICALL Java_com_mitarix_nesone_EmulatorJNI_loadRomFile(JNIEnv *env, jobject self, jstring path)
+JNIEXPORT void JNICALL Java_com_mitarix_nesone_EmulatorJNI_loadRomFile(JNIEnv *env, jobject self, jstring path)
 {
     const char *name = (*env)->GetStringUTFChars(env, path, NULL);
     FILE *file = fopen(name, "rb");
@@ -47,7 +47,7 @@ JNIEXPORT jboolean JNICALL Java_com_mitarix_nesone_EmulatorJNI_loadRomFile(JNIEn
     dropRom();
 
     if (file == NULL)
-        return JNI_FALSE;
+        return;
 
     fseek(file, 0, SEEK_END);
     _romSize = ftell(file);
@@ -57,8 +57,6 @@ JNIEXPORT jboolean JNICALL Java_com_mitarix_nesone_EmulatorJNI_loadRomFile(JNIEn
     fclose(file);
     _frame = 0;
     _pad = 0;
-
-    return JNI_TRUE;
 }
 
 JNIEXPORT void JNICALL Java_com_mitarix_nesone_EmulatorJNI_initEmulator(JNIEnv *env, jobject self, jint flags, jint sampleRate)

@@ -18,12 +18,12 @@ public class EmulatorJNI extends EmulatorJniWrapper
     private String _romPath;
 
     /**
-     * Hands the ROM at path to the core. Returns false when the file can't be read.
+     * Hands the ROM at path to the core.
      */
-    public boolean loadRom(String path)
+    public void loadRom(String path)
     {
         _romPath = path;
-        return loadRomFile(path);
+        loadRomFile(path);
     }
 
     /**
@@ -40,7 +40,7 @@ public class EmulatorJNI extends EmulatorJniWrapper
         return Utils.getFileHash(_romPath);
     }
 
-    private native boolean loadRomFile(String path);
+    private native void loadRomFile(String path);
 
     @Override
     public native void initEmulator(int flags, int sampleRate);

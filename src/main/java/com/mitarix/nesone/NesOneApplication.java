@@ -17,6 +17,7 @@ public class NesOneApplication extends Application
     {
         super.onCreate();
 
+        EmuSettings.EmulatorActivity = EmulatorActivity.class;
         EmuSettings.Name = "NesOne";
         EmuSettings.FileExtensions = Collections.singletonList(".nes");
         EmuSettings.VideoWidth = 256;

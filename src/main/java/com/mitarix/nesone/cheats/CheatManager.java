@@ -15,8 +15,8 @@ public class CheatManager
             return null;
 
         // A ':' prefix (optionally after "S", "C" or "SC") marks a disabled cheat
-        if(cheatText.substring(0, 1).equals(":") || cheatText.substring(0, 2).equals("S:")
-                || cheatText.substring(0, 2).equals("C:") || cheatText.substring(0, 3).equals("SC:"))
+        if(cheatText.startsWith(":") || cheatText.startsWith("S:")
+                || cheatText.startsWith("C:") || cheatText.startsWith("SC:"))
         {
             cheat.IsEnabled = false;
         }
@@ -48,9 +48,9 @@ public class CheatManager
             code.deleteCharAt(0);
             cheat.IsEnabled = true;
         }
-        else if(code.substring(0, 2).equals("SC"))
+        else if(cheat.Code.startsWith("SC"))
         {
-            String onlyCharacterAfter = code.substring(2, 3);
+            String onlyCharacterAfter = code.substring(2, Math.min(3, code.length()));
 
             if(onlyCharacterAfter.equals(":"))
             {
@@ -66,7 +66,7 @@ public class CheatManager
         }
         else if(code.substring(0, 1).equals("S") || code.substring(0, 1).equals("C"))
         {
-            String onlyCharacterAfter = code.substring(1, 2);
+            String onlyCharacterAfter = code.substring(1, Math.min(2, code.length()));
 
             if(onlyCharacterAfter.equals(":"))
             {

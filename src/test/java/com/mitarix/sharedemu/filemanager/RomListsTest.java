@@ -1,21 +1,13 @@
 package com.mitarix.sharedemu.filemanager;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mitarix.nesone.TestSupport;
 import com.mitarix.sharedemu.R;
-import com.mitarix.sharedemu.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -42,31 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RomListsTest
 {
-    static <T extends ListFragment> T showTab(Activity activity, int tab, Class<T> type)
-    {
-        ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(tab).select();
-        TestSupport.idle();
-
-        for (Fragment fragment : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments())
-        {
-            if (type.isInstance(fragment))
-                return type.cast(fragment);
-        }
-
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static List<String> rows(ListFragment fragment)
-    {
-        ListAdapter adapter = fragment.getListView().getAdapter();
-        List<String> rows = new ArrayList<>();
-
-        for (int i = 0; i < adapter.getCount(); i++)
-            rows.add(((TextView) adapter.getView(i, null, fragment.getListView()).findViewById(R.id.file_picker_text)).getText().toString());
-
-        return rows;
-    }
-
     @Test
     public void browseListsFoldersThenRomsOpensFoldersAndGoesBack() throws Exception
     {
@@ -77,15 +43,15 @@ public class RomListsTest
         TestSupport.storageFile("Metroid.nes");
         TestSupport.storageFile("notes.txt");
         TestSupport.storageFile("upper.NES");
-        BrowseStorageFragment browse = showTab(TestSupport.launch(), 2, BrowseStorageFragment.class);
+        BrowseStorageFragment browse = TestSupport.showTab(TestSupport.launch(), 2, BrowseStorageFragment.class);
         TextView path = browse.getView().findViewById(R.id.current_folder);
         File root = Environment.getExternalStorageDirectory();
 
-        assertEquals(Arrays.asList("A_dir", "b_dir", "Metroid.nes", "zelda.nes"), rows(browse));
+        assertEquals(Arrays.asList("A_dir", "b_dir", "Metroid.nes", "zelda.nes"), TestSupport.rows(browse));
         assertEquals(root.getAbsolutePath(), path.getText().toString());
 
         browse.getListView().performItemClick(null, 1, 1);
-        assertEquals(Arrays.asList("inside.nes"), rows(browse));
+        assertEquals(Arrays.asList("inside.nes"), TestSupport.rows(browse));
         assertEquals(new File(root, "b_dir").getAbsolutePath(), path.getText().toString());
 
         browse.getView().findViewById(R.id.back_button).performClick();
@@ -98,11 +64,11 @@ public class RomListsTest
     {
         Activity activity = TestSupport.launch();
 
-        showTab(activity, 2, BrowseStorageFragment.class);
+        TestSupport.showTab(activity, 2, BrowseStorageFragment.class);
         assertEquals(activity.getString(R.string.no_storage_permission_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        ScanPhoneFragment scan = showTab(activity, 1, ScanPhoneFragment.class);
+        ScanPhoneFragment scan = TestSupport.showTab(activity, 1, ScanPhoneFragment.class);
         scan.getView().findViewById(R.id.scan_button).performClick();
         assertEquals(activity.getString(R.string.no_storage_permission_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
@@ -119,7 +85,7 @@ public class RomListsTest
             out.write(1);
             out.putNextEntry(new ZipEntry("readme.txt"));
         }
-        ScanPhoneFragment scan = showTab(TestSupport.launch(), 1, ScanPhoneFragment.class);
+        ScanPhoneFragment scan = TestSupport.showTab(TestSupport.launch(), 1, ScanPhoneFragment.class);
 
         scan.getView().findViewById(R.id.scan_button).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -130,8 +96,14 @@ public class RomListsTest
             TestSupport.idle();
         }
 
-        assertEquals(Arrays.asList("mario", "tetris"), sorted(rows(scan)));
-        assertEquals(Arrays.asList("mario", "tetris"), sorted(rows(showTab(TestSupport.launch(), 1, ScanPhoneFragment.class))));
+        assertEquals(Arrays.asList("mario", "tetris"), sorted(TestSupport.rows(scan)));
+        ScanPhoneFragment restarted = TestSupport.showTab(TestSupport.launch(), 1, ScanPhoneFragment.class);
+        assertEquals(Arrays.asList("mario", "tetris"), sorted(TestSupport.rows(restarted)));
+
+        TestSupport.tapRow(restarted, "tetris");
+        File unzipped = new File(restarted.getActivity().getFilesDir(), "unzipped_roms/tetris.nes");
+        assertTrue(unzipped.exists());
+        assertEquals(unzipped.getAbsolutePath(), shadowOf(restarted.getActivity()).getNextStartedActivity().getStringExtra("romPath"));
     }
 
     static List<String> sorted(List<String> rows)
@@ -141,17 +113,24 @@ public class RomListsTest
     }
 
     @Test
-    public void recentListsLaunchesNewestFirstOnceAndRefreshesWhenShown() throws Exception
+    public void recentListsLaunchedRomsNewestFirstOnceAndLaunchesATappedOne() throws Exception
     {
+        TestSupport.grantStorage();
+        String b = TestSupport.storageFile("b.nes").getAbsolutePath();
+        TestSupport.storageFile("a.nes");
         Activity activity = TestSupport.launch();
-        Utils.addRomPathToRecentList(activity, "/roms/a.nes");
-        Utils.addRomPathToRecentList(activity, "/roms/b.nes");
-        RecentGamesFragment recent = showTab(activity, 1, RecentGamesFragment.class);
+        BrowseStorageFragment browse = TestSupport.showTab(activity, 2, BrowseStorageFragment.class);
+        TestSupport.tapRow(browse, "a.nes");
+        TestSupport.tapRow(browse, "b.nes");
+        TestSupport.tapRow(browse, "a.nes");
 
-        Utils.addRomPathToRecentList(activity, "/roms/a.nes");
-        showTab(activity, 0, RecentGamesFragment.class);
+        TestSupport.showTab(activity, 1, ScanPhoneFragment.class);
+        RecentGamesFragment recent = TestSupport.showTab(activity, 0, RecentGamesFragment.class);
+        assertEquals(Arrays.asList("a", "b"), TestSupport.rows(recent));
 
-        assertEquals(Arrays.asList("a", "b"), rows(recent));
+        shadowOf(activity).clearNextStartedActivities();
+        TestSupport.tapRow(recent, "b");
+        assertEquals(b, shadowOf(activity).getNextStartedActivity().getStringExtra("romPath"));
     }
 
     @Test
