@@ -18,6 +18,7 @@ public class NesOneApplication extends Application
         super.onCreate();
 
         EmuSettings.EmulatorActivity = EmulatorActivity.class;
+        EmuSettings.SettingsActivity = SettingsActivity.class;
         EmuSettings.Name = "NesOne";
         EmuSettings.FileExtensions = Collections.singletonList(".nes");
         EmuSettings.VideoWidth = 256;

@@ -53,7 +53,7 @@ public class EmulatorActivityTest
     {
         TestSupport.grantStorage();
         TestSupport.storageFile("mario.nes", ROM);
-        return TestSupport.play(TestSupport.tapRomInBrowse("mario.nes"));
+        return TestSupport.start(TestSupport.tapRomInBrowse("mario.nes"));
     }
 
     static Dialog pauseMenuItem(Activity game, int item)
@@ -83,7 +83,7 @@ public class EmulatorActivityTest
         assertEquals(rom.getAbsolutePath(), intent.getStringExtra("romPath"));
         assertEquals(new File(Utils.getSaveStateFolder(RuntimeEnvironment.getApplication()), Utils.getFileHash(rom.getAbsolutePath()) + "9.sav").getAbsolutePath(), intent.getStringExtra("saveStateFile"));
         assertFalse(intent.getBooleanExtra("resume", true));
-        assertEquals(ROM[1] & 0xFF, Color.red(TestSupport.pixel(TestSupport.play(intent))));
+        assertEquals(ROM[1] & 0xFF, Color.red(TestSupport.pixel(TestSupport.start(intent))));
 
         rom.delete();
         Activity launcher = TestSupport.launch();
@@ -232,6 +232,6 @@ public class EmulatorActivityTest
         TestSupport.idle();
         intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("resume", false));
-        assertEquals(frame + 1, Color.green(TestSupport.pixel(TestSupport.play(intent))));
+        assertEquals(frame + 1, Color.green(TestSupport.pixel(TestSupport.start(intent))));
     }
 }

@@ -48,10 +48,27 @@ public class TestSupport
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
         main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
-        Activity activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
+
+        return start(main);
+    }
+
+    /**
+     * Builds and shows the activity that the intent names, from that intent.
+     */
+    public static Activity start(Intent intent) throws ClassNotFoundException
+    {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         idle();
 
         return activity;
+    }
+
+    /**
+     * Starts the activity that the app asked for last.
+     */
+    public static Activity startNext() throws ClassNotFoundException
+    {
+        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     public static <T extends ListFragment> T showTab(Activity activity, int tab, Class<T> type)
@@ -99,14 +116,6 @@ public class TestSupport
     {
         tapRow(showTab(launch(), 2, BrowseStorageFragment.class), name);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    public static EmulatorActivity play(Intent intent)
-    {
-        EmulatorActivity activity = Robolectric.buildActivity(EmulatorActivity.class, intent).setup().get();
-        idle();
-
-        return activity;
     }
 
     /**

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,16 +79,6 @@ public class FileManagerActivityTest
         TestSupport.idle();
 
         assertTrue(Utils.loadPreferenceAsList(activity, "recent_list").isEmpty());
-    }
-
-    @Test
-    public void menuSettingsWithoutAnActivityShowsTheToast() throws Exception
-    {
-        Activity activity = TestSupport.launch();
-
-        shadowOf(activity).clickMenuItem(R.id.settings);
-
-        assertEquals(activity.getString(R.string.no_activity_assigned_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
