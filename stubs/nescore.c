@@ -32,6 +32,15 @@ static jdouble frameRate(JNIEnv *env)
     return (*env)->GetStaticDoubleField(env, c, (*env)->GetStaticFieldID(env, c, "FrameRate", "D"));
 }
 
+static FILE *openPath(JNIEnv *env, jstring path, const char *mode)
+{
+    const char *name = (*env)->GetStringUTFChars(env, path, NULL);
+    FILE *file = fopen(name, mode);
+    (*env)->ReleaseStringUTFChars(env, path, name);
+
+    return file;
+}
+
 static void dropRom(void)
 {
     free(_rom);
@@ -41,9 +50,7 @@ static void dropRom(void)
 
 JNIEXPORT void JNICALL Java_com_mitarix_nesone_EmulatorJNI_loadRomFile(JNIEnv *env, jobject self, jstring path)
 {
-    const char *name = (*env)->GetStringUTFChars(env, path, NULL);
-    FILE *file = fopen(name, "rb");
-    (*env)->ReleaseStringUTFChars(env, path, name);
+    FILE *file = openPath(env, path, "rb");
     dropRom();
 
     if (file == NULL)
@@ -76,6 +83,12 @@ JNIEXPORT void JNICALL Java_com_mitarix_nesone_EmulatorJNI_reset(JNIEnv *env, jo
     _frame = 0;
 }
 
+JNIEXPORT void JNICALL Java_com_mitarix_nesone_EmulatorJNI_getVideoData(JNIEnv *env, jobject self, jintArray pixels)
+{
+    jsize size = (*env)->GetArrayLength(env, pixels);
+    (*env)->SetIntArrayRegion(env, pixels, 0, size < WIDTH * HEIGHT ? size : WIDTH * HEIGHT, _picture);
+}
+
 JNIEXPORT void JNICALL Java_com_mitarix_nesone_EmulatorJNI_update(JNIEnv *env, jobject self, jintArray pixels, jintArray input, jshortArray sound, jint sampleRate)
 {
     _frame++;
@@ -91,8 +104,7 @@ JNIEXPORT void JNICALL Java_com_mitarix_nesone_EmulatorJNI_update(JNIEnv *env, j
         }
     }
 
-    jsize size = (*env)->GetArrayLength(env, pixels);
-    (*env)->SetIntArrayRegion(env, pixels, 0, size < WIDTH * HEIGHT ? size : WIDTH * HEIGHT, _picture);
+    Java_com_mitarix_nesone_EmulatorJNI_getVideoData(env, self, pixels);
 
     /* One frame of a square wave, higher while a button is held. */
     jsize samples = (jsize)(sampleRate / frameRate(env));
@@ -112,12 +124,6 @@ JNIEXPORT jdouble JNICALL Java_com_mitarix_nesone_EmulatorJNI_getFrameLength(JNI
     return 1000.0 / frameRate(env) / _speed;
 }
 
-JNIEXPORT void JNICALL Java_com_mitarix_nesone_EmulatorJNI_getVideoData(JNIEnv *env, jobject self, jintArray pixels)
-{
-    jsize size = (*env)->GetArrayLength(env, pixels);
-    (*env)->SetIntArrayRegion(env, pixels, 0, size < WIDTH * HEIGHT ? size : WIDTH * HEIGHT, _picture);
-}
-
 JNIEXPORT void JNICALL Java_com_mitarix_nesone_EmulatorJNI_buttonDown(JNIEnv *env, jobject self, jint buttonCode)
 {
     _pad |= buttonCode;
@@ -130,9 +136,7 @@ JNIEXPORT void JNICALL Java_com_mitarix_nesone_EmulatorJNI_buttonUp(JNIEnv *env,
 
 JNIEXPORT void JNICALL Java_com_mitarix_nesone_EmulatorJNI_saveState(JNIEnv *env, jobject self, jstring path)
 {
-    const char *name = (*env)->GetStringUTFChars(env, path, NULL);
-    FILE *file = fopen(name, "wb");
-    (*env)->ReleaseStringUTFChars(env, path, name);
+    FILE *file = openPath(env, path, "wb");
 
     if (file == NULL)
         return;
@@ -144,9 +148,7 @@ JNIEXPORT void JNICALL Java_com_mitarix_nesone_EmulatorJNI_saveState(JNIEnv *env
 
 JNIEXPORT void JNICALL Java_com_mitarix_nesone_EmulatorJNI_loadState(JNIEnv *env, jobject self, jstring path)
 {
-    const char *name = (*env)->GetStringUTFChars(env, path, NULL);
-    FILE *file = fopen(name, "rb");
-    (*env)->ReleaseStringUTFChars(env, path, name);
+    FILE *file = openPath(env, path, "rb");
     jint state[2];
 
     if (file == NULL)
