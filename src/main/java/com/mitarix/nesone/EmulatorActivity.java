@@ -156,7 +156,6 @@ public class EmulatorActivity extends EmulatorActivityBase
     protected void onPause()
     {
         super.onPause();
-        _emulatorJNI.pause();
         _frameHandler.removeCallbacks(_frameRunner);
     }
 

@@ -19,7 +19,7 @@ public class NesOneApplication extends Application
 
         EmuSettings.EmulatorActivity = EmulatorActivity.class;
         EmuSettings.SettingsActivity = SettingsActivity.class;
-        EmuSettings.Name = "NesOne";
+        EmuSettings.Name = "NES";
         EmuSettings.FileExtensions = Collections.singletonList(".nes");
         EmuSettings.VideoWidth = 256;
         EmuSettings.VideoHeight = 240;

@@ -71,4 +71,21 @@ public class CheatDialogTest
         assertEquals(Arrays.asList("AAPZ", ":7"), Files.readAllLines(file.toPath()));
         assertEquals(game.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void deleteAmongMoreCheatsThanFitOnScreenRemovesTheCheckedOne() throws Exception
+    {
+        List<String> lines = new ArrayList<>();
+        for (int i = 10; i < 24; i++)
+            lines.add("SC:00" + i);
+        File file = new File(Utils.getCheatFolder(RuntimeEnvironment.getApplication()), "mario.nes.cht");
+        Files.write(file.toPath(), lines);
+        Dialog cheats = EmulatorActivityTest.pauseMenuItem(EmulatorActivityTest.startGame(), R.id.use_cheats);
+        ListView list = cheats.findViewById(R.id.cheats_list_view);
+
+        list.getChildAt(0).findViewById(R.id.select_cheat).performClick();
+        cheats.findViewById(R.id.delete_cheats).performClick();
+        cheats.findViewById(R.id.save_cheats).performClick();
+        assertEquals(lines.subList(1, 14), Files.readAllLines(file.toPath()));
+    }
 }

@@ -13,6 +13,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,8 +28,10 @@ import com.mitarix.sharedemu.ui.GameStateDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +41,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +130,28 @@ public class EmulatorActivityTest
     }
 
     @Test
+    public void afterLeavingAndComingBackPlayGoesOnAndAnOpenPauseMenuStaysPaused() throws Exception
+    {
+        TestSupport.grantStorage();
+        TestSupport.storageFile("mario.nes", ROM);
+        ActivityController<EmulatorActivity> controller = Robolectric.buildActivity(EmulatorActivity.class, TestSupport.tapRomInBrowse("mario.nes")).setup();
+        Activity game = controller.get();
+
+        controller.pause().stop().restart().start().resume();
+        TestSupport.idle();
+        int frame = Color.green(TestSupport.pixel(game));
+        TestSupport.frames(2);
+        assertEquals(frame + 2, Color.green(TestSupport.pixel(game)));
+
+        game.onBackPressed();
+        controller.pause().stop().restart().start().resume();
+        TestSupport.idle();
+        frame = Color.green(TestSupport.pixel(game));
+        TestSupport.frames(2);
+        assertEquals(frame, Color.green(TestSupport.pixel(game)));
+    }
+
+    @Test
     public void fastForwardButtonWhenEnabledDoublesTheFrames() throws Exception
     {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -196,6 +222,7 @@ public class EmulatorActivityTest
         assertTrue(slots instanceof GameStateDialog);
         ListView list = slots.findViewById(android.R.id.list);
         assertEquals("empty", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.saved_date)).getText().toString());
+        assertNotNull(((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.screen_grab)).getDrawable());
         tapSlot(slots, 2);
         assertTrue(slots.isShowing());
         tapSlot(slots, 1);
@@ -206,7 +233,7 @@ public class EmulatorActivityTest
         Dialog preview = pauseMenuItem(game, R.id.screenshot);
         assertTrue(preview instanceof ConfirmScreenshotDialog);
         preview.findViewById(R.id.confirm_button).performClick();
-        assertEquals(1, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "NesOne_Photos").list().length);
+        assertEquals(1, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "NES_Photos").list().length);
 
         int beforeReset = Color.green(TestSupport.pixel(game));
         pauseMenuItem(game, R.id.reset);

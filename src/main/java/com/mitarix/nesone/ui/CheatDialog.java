@@ -219,7 +219,7 @@ public class CheatDialog extends Dialog
         // scanning.
         List<CheatItemModel> cheatsToRemove = new ArrayList<CheatItemModel>();
 
-        for (int i = 0; i < _adapter.getCount(); i++)
+        for (int i = 0; i < _cheatListView.getChildCount(); i++)
         {
             // The selection is read from the row views, because the model has no selected flag.
             CheckBox selected = ((CheckBox)_cheatListView.getChildAt(i).findViewById(R.id.select_cheat));

@@ -8,10 +8,14 @@ import android.widget.TextView;
 
 import com.mitarix.nesone.TestSupport;
 import com.mitarix.sharedemu.R;
+import com.mitarix.sharedemu.activities.FileManagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,7 +78,7 @@ public class RomListsTest
     }
 
     @Test
-    public void scanFindsRomsAndZipEntriesAndKeepsThemForTheNextStart() throws Exception
+    public void scanFindsRomsAndZipEntriesThroughATurnAndKeepsThemForTheNextStart() throws Exception
     {
         TestSupport.grantStorage();
         TestSupport.storageFile("games/mario.nes");
@@ -85,10 +89,13 @@ public class RomListsTest
             out.write(1);
             out.putNextEntry(new ZipEntry("readme.txt"));
         }
-        ScanPhoneFragment scan = TestSupport.showTab(TestSupport.launch(), 1, ScanPhoneFragment.class);
+        ActivityController<FileManagerActivity> controller = Robolectric.buildActivity(FileManagerActivity.class).setup();
+        ScanPhoneFragment scan = TestSupport.showTab(controller.get(), 1, ScanPhoneFragment.class);
 
         scan.getView().findViewById(R.id.scan_button).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
         assertEquals("Cancel", ((Button) progress.findViewById(R.id.button1)).getText().toString());
         for (int i = 0; i < 500 && progress.isShowing(); i++)
         {
@@ -96,6 +103,7 @@ public class RomListsTest
             TestSupport.idle();
         }
 
+        assertEquals(controller.get(), scan.getActivity());
         assertEquals(Arrays.asList("mario", "tetris"), sorted(TestSupport.rows(scan)));
         ScanPhoneFragment restarted = TestSupport.showTab(TestSupport.launch(), 1, ScanPhoneFragment.class);
         assertEquals(Arrays.asList("mario", "tetris"), sorted(TestSupport.rows(restarted)));
