@@ -182,9 +182,9 @@ public class Utils
     {
         File file = new File(path);
 
-        try
+        try (FileInputStream stream = new FileInputStream(file))
         {
-            return getMD5(IOUtils.toByteArray(new FileInputStream(file)));
+            return getMD5(IOUtils.toByteArray(stream));
 
         }
         catch (Exception x)

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.hardware.input.InputManager;
+import android.hardware.input.InputManagerGlobal;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.InputDevice;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.HashMap;
@@ -130,7 +132,7 @@ public class EmulatorActivityTest
     }
 
     @Test
-    public void afterLeavingAndComingBackPlayGoesOnAndAnOpenPauseMenuStaysPaused() throws Exception
+    public void afterLeavingAndComingBackPlayGoesOnAnOpenPauseMenuStaysPausedAndClosingEndsControllerCallbacks() throws Exception
     {
         TestSupport.grantStorage();
         TestSupport.storageFile("mario.nes", ROM);
@@ -149,6 +151,9 @@ public class EmulatorActivityTest
         frame = Color.green(TestSupport.pixel(game));
         TestSupport.frames(2);
         assertEquals(frame, Color.green(TestSupport.pixel(game)));
+
+        controller.pause().stop().destroy();
+        assertEquals(-1, (int) ReflectionHelpers.callInstanceMethod(InputManagerGlobal.getInstance(), "findInputDeviceListenerLocked", ReflectionHelpers.ClassParameter.from(InputManager.InputDeviceListener.class, game)));
     }
 
     @Test

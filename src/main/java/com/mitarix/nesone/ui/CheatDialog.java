@@ -153,6 +153,7 @@ public class CheatDialog extends Dialog
                     cheats.add(cheat);
             }
 
+            reader.close();
             return cheats;
         }
         catch (IOException e)

@@ -281,7 +281,7 @@ public class ButtonPositionSetupActivity extends AppCompatActivity
             public boolean onTouch(View v, MotionEvent event)
             {
                 // Only one button is dragged at a time. The first ACTION_DOWN claims it, and other
-                // views' moves are ignored until its ACTION_UP.
+                // views' moves are ignored until its ACTION_UP or ACTION_CANCEL.
                 switch (event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
@@ -295,6 +295,7 @@ public class ButtonPositionSetupActivity extends AppCompatActivity
 
                         Log.i("Mouse down", " " + event.getX() + " - " + event.getY());
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (_selectedButton == v)
                         {

@@ -31,6 +31,14 @@ public abstract class EmulatorActivityBase extends AppCompatActivity implements 
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // The input service holds the listener, so it is dropped with the activity.
+        _inputManager.unregisterInputDeviceListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onInputDeviceAdded(int i)
     {
         Log.i("EMU-LIB", "New Input Device!");

@@ -61,10 +61,11 @@ public abstract class EmulatorJniWrapper
 			// A multiplier of 2 doubles each side. With filtering off, pixels are repeated rather
 			// than blended.
 			Bitmap newBmp = Bitmap.createScaledBitmap(bmp, (int)(EmuSettings.VideoWidth * sizeMultiplier), (int)(EmuSettings.VideoHeight * sizeMultiplier), false);
-			FileOutputStream stream = new FileOutputStream(new File(path));
-			newBmp.compress(Bitmap.CompressFormat.JPEG, 99, stream);
-			stream.flush();
-			stream.close();
+			try (FileOutputStream stream = new FileOutputStream(new File(path)))
+			{
+				newBmp.compress(Bitmap.CompressFormat.JPEG, 99, stream);
+				stream.flush();
+			}
 		} 
 		catch(Exception e) 
 		{

@@ -1,5 +1,6 @@
 package com.mitarix.sharedemu.filemanager;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -34,8 +35,10 @@ import java.util.zip.ZipFile;
 public class ScanPhoneFragment extends RomListFragmentBase
 {
     private RomSearchResultAdapter _adapter;
-    private boolean _abortSearch;
+    private volatile boolean _abortSearch;
     private ArrayList<RomFilePath> _romPaths;
+    // Filled by the scan off the UI thread, and handed to _romPaths on it when the scan ends.
+    private ArrayList<RomFilePath> _foundRomPaths = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -92,9 +95,8 @@ public class ScanPhoneFragment extends RomListFragmentBase
         InputStream in = null;
         FileOutputStream out = null;
 
-        try
+        try (ZipFile zipFile = new ZipFile(zipInFile))
         {
-            ZipFile zipFile = new ZipFile(zipInFile);
             Enumeration entries = zipFile.entries();
 
             while(entries.hasMoreElements())
@@ -157,9 +159,11 @@ public class ScanPhoneFragment extends RomListFragmentBase
                 return;
             }
 
-            // The old results are dropped before the scan; the adapter is only notified once, on
-            // the UI thread, when the scan ends.
+            // The old results are dropped before the scan, and the list shows none until it ends.
             _romPaths.clear();
+            _adapter.notifyDataSetChanged();
+            // Held for the scan and its end, which can outlast the screen and getActivity().
+            final Activity activity = getActivity();
 
             final Dialog scanProgress = new Dialog(getContext());
 
@@ -190,17 +194,20 @@ public class ScanPhoneFragment extends RomListFragmentBase
                 {
                     // Runs off the UI thread. scanStorage resets the abort flag to false when it
                     // starts.
-                    scanStorage();
+                    scanStorage(activity);
 
-                    getActivity().runOnUiThread(new Runnable()
+                    activity.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            scanProgress.dismiss();
+                            // A closed screen has already taken its dialog's window with it.
+                            if (!activity.isDestroyed())
+                                scanProgress.dismiss();
+                            _romPaths.addAll(_foundRomPaths);
                             _adapter.notifyDataSetChanged();
                             // Whatever was found is cached, including a partial list after Cancel.
-                            Utils.savePreference(getContext(), "rom_search_result", _romPaths);
+                            Utils.savePreference(activity, "rom_search_result", _romPaths);
                         }
                     });
                 }
@@ -209,9 +216,10 @@ public class ScanPhoneFragment extends RomListFragmentBase
         }
     };
 
-    private void scanStorage()
+    private void scanStorage(Activity activity)
     {
         _abortSearch = false;
+        _foundRomPaths.clear();
 
         // Depth-first walk with an explicit stack rather than recursion; roots pop in reverse push
         // order, so "/storage/" is searched first.
@@ -219,7 +227,7 @@ public class ScanPhoneFragment extends RomListFragmentBase
 
         filePaths.push(Environment.getExternalStorageDirectory());
         filePaths.push(Environment.getDataDirectory());
-        filePaths.push(getActivity().getFilesDir());
+        filePaths.push(activity.getFilesDir());
         filePaths.push(Environment.getRootDirectory());
         // Roots can overlap, in which case a file is listed once for each root that reaches it.
         filePaths.push(new File("/storage/"));
@@ -266,7 +274,7 @@ public class ScanPhoneFragment extends RomListFragmentBase
                         romFilePath.Path = file.getAbsolutePath();
                         romFilePath.FileName = file.getName();
 
-                        _romPaths.add(romFilePath);
+                        _foundRomPaths.add(romFilePath);
                     }
                     else if (hasZipExtension(file))
                     {
@@ -284,9 +292,8 @@ public class ScanPhoneFragment extends RomListFragmentBase
 
     private void searchZipFile(File file)
     {
-        try
+        try (ZipFile zipFile = new ZipFile(file.getAbsolutePath()))
         {
-            ZipFile zipFile = new ZipFile(file.getAbsolutePath());
             Enumeration entries = zipFile.entries();
 
             while(entries.hasMoreElements())
@@ -309,7 +316,7 @@ public class ScanPhoneFragment extends RomListFragmentBase
                     romFilePath.FileName = entry.getName();
                     romFilePath.IsZip = true;
 
-                    _romPaths.add(romFilePath);
+                    _foundRomPaths.add(romFilePath);
                 }
             }
         }

@@ -43,5 +43,6 @@ public class CheatManagerTest
         assertEquals("0011", toggled(":0011", true));
         assertEquals(":7", toggled("7", false));
         assertEquals("S:", toggled("S", false));
+        assertEquals("SC:", toggled("SC", false));
     }
 }

@@ -3,6 +3,7 @@ package com.mitarix.sharedemu.filemanager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +80,7 @@ public class RomListsTest
     }
 
     @Test
-    public void scanFindsRomsAndZipEntriesThroughATurnAndKeepsThemForTheNextStart() throws Exception
+    public void scanFindsRomsAndZipEntriesThroughATurnOrAClosedScreenAndKeepsThemForTheNextStart() throws Exception
     {
         TestSupport.grantStorage();
         TestSupport.storageFile("games/mario.nes");
@@ -105,8 +107,20 @@ public class RomListsTest
 
         assertEquals(controller.get(), scan.getActivity());
         assertEquals(Arrays.asList("mario", "tetris"), sorted(TestSupport.rows(scan)));
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertNotEquals(zip.getCanonicalPath(), fd.getCanonicalPath());
+
+        TestSupport.storageFile("games/zelda.nes");
+        scan.getView().findViewById(R.id.scan_button).performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 500 && !PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("rom_search_result", "").contains("zelda"); i++)
+        {
+            Thread.sleep(10);
+            TestSupport.idle();
+        }
+
         ScanPhoneFragment restarted = TestSupport.showTab(TestSupport.launch(), 1, ScanPhoneFragment.class);
-        assertEquals(Arrays.asList("mario", "tetris"), sorted(TestSupport.rows(restarted)));
+        assertEquals(Arrays.asList("mario", "tetris", "zelda"), sorted(TestSupport.rows(restarted)));
 
         TestSupport.tapRow(restarted, "tetris");
         File unzipped = new File(restarted.getActivity().getFilesDir(), "unzipped_roms/tetris.nes");
