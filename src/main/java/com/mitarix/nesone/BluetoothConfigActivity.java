@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class BluetoothConfigActivity extends BluetoothConfigActivityBase
 {
     @Override
-    protected void loadButtonToMaps()
+    protected void loadButtonsToMap()
     {
         buttonsToMap.add(new ControllerButton("Up", ControllerButtonCodes.UP, GameConstants.UP_BUTTON_KEY));
         buttonsToMap.add(new ControllerButton("Down", ControllerButtonCodes.DOWN, GameConstants.DOWN_BUTTON_KEY));

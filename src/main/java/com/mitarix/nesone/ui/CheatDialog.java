@@ -143,11 +143,11 @@ public class CheatDialog extends Dialog
             file = getCheatFile();
 
             BufferedReader reader = new BufferedReader(new FileReader(file));
-            String temp;
+            String line;
 
-            while((temp = reader.readLine()) != null)
+            while((line = reader.readLine()) != null)
             {
-                CheatItemModel cheat = _cheatManager.cheatTextToModel(temp);
+                CheatItemModel cheat = _cheatManager.cheatTextToModel(line);
 
                 if(cheat != null)
                     cheats.add(cheat);

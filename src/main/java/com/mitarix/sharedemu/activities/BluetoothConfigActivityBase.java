@@ -28,7 +28,7 @@ public abstract class BluetoothConfigActivityBase extends AppCompatActivity
     protected List<ControllerButton> buttonsToMap = new ArrayList<ControllerButton>();
     protected List<ButtonMapping> mappings = new ArrayList<ButtonMapping>();
 
-    protected abstract void loadButtonToMaps();
+    protected abstract void loadButtonsToMap();
 
     protected abstract void loadSavedButtonMapping();
 
@@ -43,7 +43,7 @@ public abstract class BluetoothConfigActivityBase extends AppCompatActivity
         // Must run before initializeView(), which reads _controllerMappings and iterates
         // buttonsToMap.
         loadSavedButtonMapping();
-        loadButtonToMaps();
+        loadButtonsToMap();
 
         initializeView();
     }

@@ -39,37 +39,37 @@ public abstract class EmulatorActivityBase extends AppCompatActivity implements 
     }
 
     @Override
-    public void onInputDeviceAdded(int i)
+    public void onInputDeviceAdded(int deviceId)
     {
         Log.i("EMU-LIB", "New Input Device!");
-        updateInputDeviceList(i);
+        updateInputDeviceList(deviceId);
     }
 
     @Override
-    public void onInputDeviceRemoved(int i)
+    public void onInputDeviceRemoved(int deviceId)
     {
-        if(_connectedControllers.contains(i))
+        if(_connectedControllers.contains(deviceId))
         {
-            // Integer.valueOf makes this remove the id itself, not the element at index i.
-            _connectedControllers.remove(Integer.valueOf(i));
+            // Integer.valueOf makes this remove the id itself, not the element at that index.
+            _connectedControllers.remove(Integer.valueOf(deviceId));
             controllerConnectedStatusChange(_connectedControllers.size());
         }
     }
 
     @Override
-    public void onInputDeviceChanged(int i)
+    public void onInputDeviceChanged(int deviceId)
     {
     }
 
-    private void updateInputDeviceList(int i)
+    private void updateInputDeviceList(int deviceId)
     {
         // Ignores non-controller devices and ids already listed, so a device reported both here
         // and by initInputDevices() is counted once.
-        int sources = InputDevice.getDevice(i).getSources();
+        int sources = InputDevice.getDevice(deviceId).getSources();
 
-        if (((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD || (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) && !_connectedControllers.contains(i))
+        if (((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD || (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) && !_connectedControllers.contains(deviceId))
         {
-            _connectedControllers.add(i);
+            _connectedControllers.add(deviceId);
             controllerConnectedStatusChange(_connectedControllers.size());
         }
     }

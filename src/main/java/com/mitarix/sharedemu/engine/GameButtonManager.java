@@ -253,8 +253,8 @@ public class GameButtonManager
 	private AppCompatImageButton createFastForwardButton()
 	{
 		AppCompatImageButton buttonRef = new AppCompatImageButton(_activity);
-		Bitmap testbmp = BitmapFactory.decodeResource(_activity.getResources(), R.drawable.ff);
-		buttonRef.setBackground(new BitmapDrawable(_activity.getResources(), testbmp));
+		Bitmap bitmap = BitmapFactory.decodeResource(_activity.getResources(), R.drawable.ff);
+		buttonRef.setBackground(new BitmapDrawable(_activity.getResources(), bitmap));
 		buttonRef.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		_layout.addView(buttonRef);
 

@@ -103,15 +103,15 @@ public class BrowseStorageFragment extends RomListFragmentBase
     {
         // Folders open in place; anything else goes to launchGame, which checks existence and
         // extension again.
-        File juicy = _adapter.getItem(position);
+        File file = _adapter.getItem(position);
 
-        if (juicy.isDirectory())
+        if (file.isDirectory())
         {
-            loadFolderToAdapter(juicy);
+            loadFolderToAdapter(file);
         }
         else
         {
-            launchGame(juicy.getAbsolutePath());
+            launchGame(file.getAbsolutePath());
         }
     }
 
