@@ -57,7 +57,7 @@ public class EmuSettings
      */
     public static int VideoFormat = -1;
 
-    public static int Orientation = 0;
+    public static int Orientation = ScreenOrientation.Auto;
 
     public static int FastForwardSpeed = 2;
 
@@ -75,7 +75,7 @@ public class EmuSettings
         AudioSampleRate = prefs.getInt(GameConstants.SOUND_SAMPLERATE_KEY, 22050);
         EnableABButton = prefs.getBoolean(GameConstants.ENABLE_AB_BUTTON_KEY, true);
         VideoFormat = prefs.getInt(GameConstants.VIDEO_FORMAT_KEY, -1);
-        Orientation = prefs.getInt(GameConstants.SCREEN_ORIENTATION_KEY, 0);
+        Orientation = prefs.getInt(GameConstants.SCREEN_ORIENTATION_KEY, ScreenOrientation.Auto);
         FastForwardSpeed = prefs.getInt(GameConstants.FAST_FORWARD_SPEED_KEY, 1);
         EnableFastForwardButton = prefs.getBoolean(GameConstants.ENABLE_FAST_FORWARD_BUTTON_KEY, false);
         AutoHideVirtualButtons = prefs.getBoolean(GameConstants.AUTOHIDE_ONSCREEN_BUTTONS_KEY, false);

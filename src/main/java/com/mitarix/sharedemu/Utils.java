@@ -159,10 +159,10 @@ public class Utils
     {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        ArrayList<String> recentList = loadPreferenceAsList(context, "recent_list");
+        ArrayList<String> recentList = loadPreferenceAsList(context, GameConstants.RECENT_LIST_SAVE_KEY);
         recentList.remove(path);
         recentList.add(0, path);
-        editor.putString("recent_list", new Gson().toJson(recentList));
+        editor.putString(GameConstants.RECENT_LIST_SAVE_KEY, new Gson().toJson(recentList));
         editor.commit();
     }
 
@@ -213,7 +213,7 @@ public class Utils
      */
     public static File getSaveStateFolder(Context context)
     {
-        File save_folder = new File(context.getFilesDir().getAbsolutePath(), "SaveStates");
+        File save_folder = new File(context.getFilesDir().getAbsolutePath(), GameConstants.SAVE_STATE_FOLDER);
         save_folder.mkdir();
 
         return save_folder;
@@ -221,7 +221,7 @@ public class Utils
 
     public static File getCheatFolder(Context context)
     {
-        File save_folder = new File(context.getFilesDir().getAbsolutePath(), "GameCheats");
+        File save_folder = new File(context.getFilesDir().getAbsolutePath(), GameConstants.CHEATS_FOLDER);
         save_folder.mkdir();
 
         return save_folder;
@@ -259,13 +259,13 @@ public class Utils
     {
         switch (EmuSettings.Orientation)
         {
-            case 0:
+            case EmuSettings.ScreenOrientation.Auto:
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 break;
-            case 1:
+            case EmuSettings.ScreenOrientation.Portrait:
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
-            case 2:
+            case EmuSettings.ScreenOrientation.Landscape:
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
         }

@@ -67,7 +67,7 @@ public class CheatDialog extends Dialog
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A transparent background means only the layout's own views show in the full-screen
         // window.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         // Cache the gui views
         _addCheat = (Button) findViewById(R.id.add_cheat);

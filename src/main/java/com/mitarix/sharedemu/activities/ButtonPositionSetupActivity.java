@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import com.mitarix.sharedemu.EmuSettings;
+import com.mitarix.sharedemu.GameConstants;
 import com.mitarix.sharedemu.R;
 import com.mitarix.sharedemu.Utils;
 import com.mitarix.sharedemu.ui.CustomImageView;
@@ -91,7 +92,7 @@ public class ButtonPositionSetupActivity extends AppCompatActivity
         try
         {
             // Falls back to 1.0 when no scale has been saved for this orientation.
-            _savedScale = preferences.getFloat(orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait_button_scale" : "landscape_button_scale", 1.0f);
+            _savedScale = preferences.getFloat(orientation == Configuration.ORIENTATION_PORTRAIT ? GameConstants.PORTRAIT_BUTTON_SCALE_KEY : GameConstants.LANDSCAPE_BUTTON_SCALE_KEY, 1.0f);
         } catch (Exception ex)
         {
             Log.e("Load preference", "Failed to load preference for scale");
@@ -101,7 +102,7 @@ public class ButtonPositionSetupActivity extends AppCompatActivity
     private void saveScale(float scale)
     {
         int orientation = getResources().getConfiguration().orientation;
-        Utils.saveFloatPreference(this, orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait_button_scale" : "landscape_button_scale", scale);
+        Utils.saveFloatPreference(this, orientation == Configuration.ORIENTATION_PORTRAIT ? GameConstants.PORTRAIT_BUTTON_SCALE_KEY : GameConstants.LANDSCAPE_BUTTON_SCALE_KEY, scale);
     }
 
     @Override
@@ -152,47 +153,47 @@ public class ButtonPositionSetupActivity extends AppCompatActivity
         float scale = Float.parseFloat(spinner.getSelectedItem().toString());
         saveScale(scale);
 
-        PointF pos = _buttonProperties.get("direction_button");
+        PointF pos = _buttonProperties.get(GameConstants.DIRECTION_BUTTON_KEY);
         _directionButton.setPosition(pos);
         _directionButton.scaleBackground(_defaultScale * scale);
 
-        pos = _buttonProperties.get("start_button");
+        pos = _buttonProperties.get(GameConstants.START_BUTTON_KEY);
         _startButton.setPosition(pos);
         _startButton.scaleBackground(_defaultScale * scale);
 
-        pos = _buttonProperties.get("select_button");
+        pos = _buttonProperties.get(GameConstants.SELECT_BUTTON_KEY);
         _selectButton.setPosition(pos);
         _selectButton.scaleBackground(_defaultScale * scale);
 
-        pos = _buttonProperties.get("a_button");
+        pos = _buttonProperties.get(GameConstants.A_BUTTON_KEY);
         _aButton.setPosition(pos);
         _aButton.scaleBackground(_defaultScale*scale);
 
-        pos = _buttonProperties.get("b_button");
+        pos = _buttonProperties.get(GameConstants.B_BUTTON_KEY);
         _bButton.setPosition(pos);
         _bButton.scaleBackground(_defaultScale*scale);
 
         if (EmuSettings.EnableXAndYButton)
         {
-            pos = _buttonProperties.get("x_button");
+            pos = _buttonProperties.get(GameConstants.X_BUTTON_KEY);
             _xButton.setPosition(pos);
             _xButton.scaleBackground(_defaultScale*scale);
 
-            pos = _buttonProperties.get("y_button");
+            pos = _buttonProperties.get(GameConstants.Y_BUTTON_KEY);
             _yButton.setPosition(pos);
             _yButton.scaleBackground(_defaultScale*scale);
         }
 
         if (EmuSettings.EnableABButton)
         {
-            pos = _buttonProperties.get("ab_button");
+            pos = _buttonProperties.get(GameConstants.AB_BUTTON_KEY);
             _abButton.setPosition(pos);
             _abButton.scaleBackground(_defaultScale*scale);
         }
 
         if(EmuSettings.EnableFastForwardButton)
         {
-            pos = _buttonProperties.get("ff_button");
+            pos = _buttonProperties.get(GameConstants.FAST_FORWARD_BUTTON_KEY);
             _ffButton.setPosition(pos);
             _ffButton.scaleBackground(1.0f);
         }
@@ -335,15 +336,15 @@ public class ButtonPositionSetupActivity extends AppCompatActivity
 
         // Each name is the view's tag and the key for positions. Each one must exist in buttonMap,
         // since a missing entry cannot unbox to int.
-        _directionButton = createButton("direction_button",buttonMap.get("direction_button"));
-        _startButton = createButton("start_button",buttonMap.get("start_button"));
-        _selectButton = createButton("select_button",buttonMap.get("select_button"));
-        _aButton = createButton("a_button",buttonMap.get("a_button"));
-        _bButton = createButton("b_button",buttonMap.get("b_button"));
-        _xButton = createButton("x_button",buttonMap.get("x_button"));
-        _yButton = createButton("y_button",buttonMap.get("y_button"));
-        _abButton = createButton("ab_button",buttonMap.get("ab_button"));
-        _ffButton = createButton("ff_button",buttonMap.get("ff_button"));
+        _directionButton = createButton(GameConstants.DIRECTION_BUTTON_KEY,buttonMap.get(GameConstants.DIRECTION_BUTTON_KEY));
+        _startButton = createButton(GameConstants.START_BUTTON_KEY,buttonMap.get(GameConstants.START_BUTTON_KEY));
+        _selectButton = createButton(GameConstants.SELECT_BUTTON_KEY,buttonMap.get(GameConstants.SELECT_BUTTON_KEY));
+        _aButton = createButton(GameConstants.A_BUTTON_KEY,buttonMap.get(GameConstants.A_BUTTON_KEY));
+        _bButton = createButton(GameConstants.B_BUTTON_KEY,buttonMap.get(GameConstants.B_BUTTON_KEY));
+        _xButton = createButton(GameConstants.X_BUTTON_KEY,buttonMap.get(GameConstants.X_BUTTON_KEY));
+        _yButton = createButton(GameConstants.Y_BUTTON_KEY,buttonMap.get(GameConstants.Y_BUTTON_KEY));
+        _abButton = createButton(GameConstants.AB_BUTTON_KEY,buttonMap.get(GameConstants.AB_BUTTON_KEY));
+        _ffButton = createButton(GameConstants.FAST_FORWARD_BUTTON_KEY,buttonMap.get(GameConstants.FAST_FORWARD_BUTTON_KEY));
 
         loadButtonProperties();
     }

@@ -17,6 +17,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.Toast;
 
 import com.mitarix.sharedemu.EmuSettings;
+import com.mitarix.sharedemu.GameConstants;
 import com.mitarix.sharedemu.R;
 import com.mitarix.sharedemu.Utils;
 import com.mitarix.sharedemu.filemanager.MainPageTabsPagerAdapter;
@@ -64,11 +65,11 @@ public class FileManagerActivity extends AppCompatActivity
     private void updateAppLaunchCount()
     {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        _launchCount = pref.getInt("launch_count", 0);
+        _launchCount = pref.getInt(GameConstants.LAUNCH_COUNT_KEY, 0);
 
         // Pre-increment stores the new count, so the first launch saves 1. commit() writes
         // synchronously before returning.
-        pref.edit().putInt("launch_count", ++_launchCount).commit();
+        pref.edit().putInt(GameConstants.LAUNCH_COUNT_KEY, ++_launchCount).commit();
     }
 
     /**
@@ -149,7 +150,7 @@ public class FileManagerActivity extends AppCompatActivity
                    public void onClick(DialogInterface dialog, int id) 
                    {
                        SharedPreferences pm = PreferenceManager.getDefaultSharedPreferences(FileManagerActivity.this);
-                       pm.edit().remove("recent_list").commit();
+                       pm.edit().remove(GameConstants.RECENT_LIST_SAVE_KEY).commit();
                        // Setting the same adapter again makes the pager rebuild its pages, so the
                        // emptied recent list is shown.
                        mainViewPager.setAdapter(adapter);

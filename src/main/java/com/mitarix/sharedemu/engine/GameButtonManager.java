@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.mitarix.sharedemu.ControllerButtonCodes;
 import com.mitarix.sharedemu.EmuSettings;
+import com.mitarix.sharedemu.GameConstants;
 import com.mitarix.sharedemu.R;
 
 import java.util.ArrayList;
@@ -119,21 +120,21 @@ public class GameButtonManager
 	{
 		// Creation order is the order of _buttons, and so the order in which buttons see each
 		// event.
-		_leftButton = loadButton(_buttonResources.get("left_button"), ControllerButtonCodes.LEFT);
-		_rightButton = loadButton(_buttonResources.get("right_button"), ControllerButtonCodes.RIGHT);
-		_upButton = loadButton(_buttonResources.get("up_button"), ControllerButtonCodes.UP);
-		_downButton = loadButton(_buttonResources.get("down_button"), ControllerButtonCodes.DOWN);
-		_startButton = loadButton(_buttonResources.get("start_button"), ControllerButtonCodes.START);
-		_selectButton = loadButton(_buttonResources.get("select_button"), ControllerButtonCodes.SELECT);
-		_aButton = loadButton(_buttonResources.get("a_button"), ControllerButtonCodes.A);
-		_bButton = loadButton(_buttonResources.get("b_button"), ControllerButtonCodes.B);
+		_leftButton = loadButton(_buttonResources.get(GameConstants.LEFT_BUTTON_KEY), ControllerButtonCodes.LEFT);
+		_rightButton = loadButton(_buttonResources.get(GameConstants.RIGHT_BUTTON_KEY), ControllerButtonCodes.RIGHT);
+		_upButton = loadButton(_buttonResources.get(GameConstants.UP_BUTTON_KEY), ControllerButtonCodes.UP);
+		_downButton = loadButton(_buttonResources.get(GameConstants.DOWN_BUTTON_KEY), ControllerButtonCodes.DOWN);
+		_startButton = loadButton(_buttonResources.get(GameConstants.START_BUTTON_KEY), ControllerButtonCodes.START);
+		_selectButton = loadButton(_buttonResources.get(GameConstants.SELECT_BUTTON_KEY), ControllerButtonCodes.SELECT);
+		_aButton = loadButton(_buttonResources.get(GameConstants.A_BUTTON_KEY), ControllerButtonCodes.A);
+		_bButton = loadButton(_buttonResources.get(GameConstants.B_BUTTON_KEY), ControllerButtonCodes.B);
 
 		// The AB, fast forward and X/Y buttons exist only when their flags are set. updateButtons
 		// tests the same flags, so these flags must not change after construction or it
 		// dereferences unset fields.
 		if(EmuSettings.EnableABButton)
 		{
-			_abButton = loadButton(_buttonResources.get("ab_button"), ControllerButtonCodes.AB);
+			_abButton = loadButton(_buttonResources.get(GameConstants.AB_BUTTON_KEY), ControllerButtonCodes.AB);
 		}
 
 		//fast forward button
@@ -155,8 +156,8 @@ public class GameButtonManager
         //free standing buttons
 		if (EmuSettings.EnableXAndYButton)
 		{
-			_xButton = loadButton(_buttonResources.get("x_button"), ControllerButtonCodes.X);
-			_yButton = loadButton(_buttonResources.get("y_button"), ControllerButtonCodes.Y);
+			_xButton = loadButton(_buttonResources.get(GameConstants.X_BUTTON_KEY), ControllerButtonCodes.X);
+			_yButton = loadButton(_buttonResources.get(GameConstants.Y_BUTTON_KEY), ControllerButtonCodes.Y);
 		}
 
 		//position the buttons
@@ -170,7 +171,7 @@ public class GameButtonManager
 		updateButtonProperties();
 
 		//left/right button
-		PointF directionButtonProperties = _buttonProperties.get("direction_button");
+		PointF directionButtonProperties = _buttonProperties.get(GameConstants.DIRECTION_BUTTON_KEY);
 		// Offset of the right and down buttons from the shared direction position. For example,
 		// DefaultButtonScale 1.0 with a saved scale of 1.5 gives 240 px.
 		float diff = EmuSettings.DefaultButtonScale * _buttonScale* 160;
@@ -191,29 +192,29 @@ public class GameButtonManager
 		_downButton.scaleBackground(_buttonScale * EmuSettings.DefaultButtonScale);
 
         //start button
-        PointF startButtonProperties = _buttonProperties.get("start_button");
+        PointF startButtonProperties = _buttonProperties.get(GameConstants.START_BUTTON_KEY);
         _startButton.setPosition(startButtonProperties);
 		_startButton.scaleBackground(_buttonScale * EmuSettings.DefaultButtonScale);
 
 		//select button
-        PointF selectButtonProperties = _buttonProperties.get("select_button");
+        PointF selectButtonProperties = _buttonProperties.get(GameConstants.SELECT_BUTTON_KEY);
         _selectButton.setPosition(selectButtonProperties);
 		_selectButton.scaleBackground(_buttonScale * EmuSettings.DefaultButtonScale);
 
         //A button
-        PointF aButtonProperties = _buttonProperties.get("a_button");
+        PointF aButtonProperties = _buttonProperties.get(GameConstants.A_BUTTON_KEY);
         _aButton.setPosition(aButtonProperties);
 		_aButton.scaleBackground(_buttonScale * EmuSettings.DefaultButtonScale);
 
         //B button
-        PointF bButtonProperties = _buttonProperties.get("b_button");
+        PointF bButtonProperties = _buttonProperties.get(GameConstants.B_BUTTON_KEY);
         _bButton.setPosition(bButtonProperties);
 		_bButton.scaleBackground(_buttonScale * EmuSettings.DefaultButtonScale);
 
         if(EmuSettings.EnableABButton)
         {
 			//AB button
-			PointF abButtonProperties = _buttonProperties.get("ab_button");
+			PointF abButtonProperties = _buttonProperties.get(GameConstants.AB_BUTTON_KEY);
 			_abButton.setPosition(abButtonProperties);
 			_abButton.scaleBackground(_buttonScale * EmuSettings.DefaultButtonScale);
 		}
@@ -221,7 +222,7 @@ public class GameButtonManager
 		//fast forward button
 		if (EmuSettings.EnableFastForwardButton)
 		{
-			PointF fastForwardButtonProperties = _buttonProperties.get("ff_button");
+			PointF fastForwardButtonProperties = _buttonProperties.get(GameConstants.FAST_FORWARD_BUTTON_KEY);
 			// Placed with setX/setY rather than layout margins like the other buttons.
 			_fastForwardButton.setX(fastForwardButtonProperties.x);
 			_fastForwardButton.setY(fastForwardButtonProperties.y);
@@ -230,11 +231,11 @@ public class GameButtonManager
 		//free standing buttons
 		if (EmuSettings.EnableXAndYButton)
 		{
-			PointF xButtonProperties = _buttonProperties.get("x_button");
+			PointF xButtonProperties = _buttonProperties.get(GameConstants.X_BUTTON_KEY);
 			_xButton.setPosition(xButtonProperties);
 			_xButton.scaleBackground(_buttonScale * EmuSettings.DefaultButtonScale);
 
-			PointF yButtonProperties = _buttonProperties.get("y_button");
+			PointF yButtonProperties = _buttonProperties.get(GameConstants.Y_BUTTON_KEY);
 			_yButton.setPosition(yButtonProperties);
 			_yButton.scaleBackground(_buttonScale * EmuSettings.DefaultButtonScale);
 		}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.mitarix.sharedemu.GameConstants;
 import com.mitarix.sharedemu.R;
 import com.mitarix.sharedemu.Utils;
 
@@ -21,7 +22,7 @@ public class RecentGamesFragment extends RomListFragmentBase
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        ArrayList<String> recentRomList = Utils.loadPreferenceAsList(getContext(), "recent_list");
+        ArrayList<String> recentRomList = Utils.loadPreferenceAsList(getContext(), GameConstants.RECENT_LIST_SAVE_KEY);
         View view = inflater.inflate(R.layout.recentgameslist_fragment_layout, container, false);
 
         _adapter = new RomListAdapter(getActivity(), recentRomList);
@@ -46,7 +47,7 @@ public class RecentGamesFragment extends RomListFragmentBase
         // changes the list. The hint can arrive before onCreateView has built the adapter.
         if (isVisibleToUser && _adapter != null)
         {
-            ArrayList<String> recentRomList = Utils.loadPreferenceAsList(getContext(), "recent_list");
+            ArrayList<String> recentRomList = Utils.loadPreferenceAsList(getContext(), GameConstants.RECENT_LIST_SAVE_KEY);
             String[] recentRoms = recentRomList.toArray(new String[0]);
 
             // The same adapter is cleared and refilled, so the list view never needs a new one.

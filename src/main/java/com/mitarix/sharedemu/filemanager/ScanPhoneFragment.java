@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.mitarix.sharedemu.GameConstants;
 import com.mitarix.sharedemu.R;
 import com.mitarix.sharedemu.Utils;
 import com.google.android.gms.common.util.IOUtils;
@@ -51,7 +52,7 @@ public class ScanPhoneFragment extends RomListFragmentBase
         // than untyped maps.
         Type arrayListType = new TypeToken<ArrayList<RomFilePath>>(){}.getType();
 
-        _romPaths = (ArrayList<RomFilePath>) Utils.loadPreference(getContext(), "rom_search_result", arrayListType);
+        _romPaths = (ArrayList<RomFilePath>) Utils.loadPreference(getContext(), GameConstants.ROM_SEARCH_SAVE_KEY, arrayListType);
 
         // Nothing saved yet gives an empty list.
         if (_romPaths == null)
@@ -207,7 +208,7 @@ public class ScanPhoneFragment extends RomListFragmentBase
                             _romPaths.addAll(_foundRomPaths);
                             _adapter.notifyDataSetChanged();
                             // Whatever was found is cached, including a partial list after Cancel.
-                            Utils.savePreference(activity, "rom_search_result", _romPaths);
+                            Utils.savePreference(activity, GameConstants.ROM_SEARCH_SAVE_KEY, _romPaths);
                         }
                     });
                 }
