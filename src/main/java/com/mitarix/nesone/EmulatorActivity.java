@@ -75,7 +75,7 @@ public class EmulatorActivity extends EmulatorActivityBase
 
         _pixels = new int[EmuSettings.VideoWidth * EmuSettings.VideoHeight];
         _frame = Bitmap.createBitmap(EmuSettings.VideoWidth, EmuSettings.VideoHeight, Bitmap.Config.ARGB_8888);
-        _screen = (ImageView) findViewById(R.id.game_screen);
+        _screen = findViewById(R.id.game_screen);
         _screen.setImageBitmap(_frame);
 
         // One frame's worth of samples, written after each frame.

@@ -64,7 +64,7 @@ public class SettingsActivity extends AppCompatActivity
 
     private void bindCheckBox(int id, final String key, boolean value)
     {
-        CheckBox checkBox = (CheckBox) findViewById(id);
+        CheckBox checkBox = findViewById(id);
         checkBox.setChecked(value);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -78,7 +78,7 @@ public class SettingsActivity extends AppCompatActivity
 
     private void bindSpinner(int id, final String key, final int[] values, int value)
     {
-        Spinner spinner = (Spinner) findViewById(id);
+        Spinner spinner = findViewById(id);
 
         for (int i = 0; i < values.length; i++)
         {

@@ -114,11 +114,11 @@ public class EmuSettings
         // Any orientation other than portrait, including undefined, uses the landscape set.
         if(orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            values = (HashMap<String, PointF>)Utils.loadPreference(context, GameConstants.PORTRAIT_BUTTONS_KEY, type);
+            values = Utils.loadPreference(context, GameConstants.PORTRAIT_BUTTONS_KEY, type);
         }
         else
         {
-            values = (HashMap<String, PointF>)Utils.loadPreference(context, GameConstants.LANDSCAPE_BUTTONS_KEY, type);
+            values = Utils.loadPreference(context, GameConstants.LANDSCAPE_BUTTONS_KEY, type);
         }
 
         // Nothing has been saved yet, so the defaults are used as they are.
@@ -165,9 +165,7 @@ public class EmuSettings
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             Configuration config = context.getResources().getConfiguration();
             String savePreferenceKey = config.orientation == Configuration.ORIENTATION_PORTRAIT ? GameConstants.PORTRAIT_BUTTON_SCALE_KEY : GameConstants.LANDSCAPE_BUTTON_SCALE_KEY;
-            float value  = prefs.getFloat(savePreferenceKey, 1);
-
-            return value;
+            return prefs.getFloat(savePreferenceKey, 1);
         }
         catch (Exception ex)
         {
@@ -352,9 +350,7 @@ public class EmuSettings
     public static HashMap<Integer, Integer> loadBluetoothControllerMappings(Context context)
     {
         Type type = new TypeToken<HashMap<Integer, Integer>>(){}.getType();
-        HashMap<Integer, Integer> activeButtons = (HashMap<Integer, Integer>)Utils.loadPreference(context, GameConstants.BLUETOOTH_CONTROLLER_MAPPING_KEY, type);
-
-        return activeButtons;
+        return Utils.loadPreference(context, GameConstants.BLUETOOTH_CONTROLLER_MAPPING_KEY, type);
     }
 
     /**

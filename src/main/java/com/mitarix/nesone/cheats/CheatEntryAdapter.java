@@ -36,8 +36,8 @@ public class CheatEntryAdapter extends ArrayAdapter<CheatItemModel>
         View listEntry = LayoutInflater.from(getContext()).inflate(R.layout.cheat_item_layout, parent, false);
 
         // Lookup view for data population
-        TextView cheatCode = (TextView) listEntry.findViewById(R.id.cheat_item_code);
-        ToggleButton toggleButton = (ToggleButton) listEntry.findViewById(R.id.toggle_cheat_status);
+        TextView cheatCode = listEntry.findViewById(R.id.cheat_item_code);
+        ToggleButton toggleButton = listEntry.findViewById(R.id.toggle_cheat_status);
 
         // Populate the data into the template view using the data object
         cheatCode.setText(cheat.Code);

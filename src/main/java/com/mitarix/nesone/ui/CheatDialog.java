@@ -70,12 +70,12 @@ public class CheatDialog extends Dialog
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         // Cache the gui views
-        _addCheat = (Button) findViewById(R.id.add_cheat);
-        _deleteCheat = (Button) findViewById(R.id.delete_cheats);
-        _saveCheat = (Button) findViewById(R.id.save_cheats);
-        _cheatName = (EditText) findViewById(R.id.cheat_name);
-        _cheatCode = (EditText) findViewById(R.id.cheat_code);
-        _cheatListView = (ListView) findViewById(R.id.cheats_list_view);
+        _addCheat = findViewById(R.id.add_cheat);
+        _deleteCheat = findViewById(R.id.delete_cheats);
+        _saveCheat = findViewById(R.id.save_cheats);
+        _cheatName = findViewById(R.id.cheat_name);
+        _cheatCode = findViewById(R.id.cheat_code);
+        _cheatListView = findViewById(R.id.cheats_list_view);
 
         // The adapter wraps this same list, so adds through the adapter and removeAll on _cheats
         // change one shared list.
@@ -223,8 +223,8 @@ public class CheatDialog extends Dialog
         for (int i = 0; i < _cheatListView.getChildCount(); i++)
         {
             // The selection is read from the row views, because the model has no selected flag.
-            CheckBox selected = ((CheckBox)_cheatListView.getChildAt(i).findViewById(R.id.select_cheat));
-            ToggleButton enabled = ((ToggleButton)_cheatListView.getChildAt(i).findViewById(R.id.toggle_cheat_status));
+            CheckBox selected = _cheatListView.getChildAt(i).findViewById(R.id.select_cheat);
+            ToggleButton enabled = _cheatListView.getChildAt(i).findViewById(R.id.toggle_cheat_status);
 
             if(selected.isChecked())
             {

@@ -27,7 +27,7 @@ public class NesOneEmulatorPausedDialog extends EmulatorPausedDialog
         // Called before findViewById, which only finds use_cheats once a layout is set.
         super.onCreate(savedInstanceState);
 
-        Button useCheats = (Button)findViewById(R.id.use_cheats);
+        Button useCheats = findViewById(R.id.use_cheats);
         useCheats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

@@ -54,7 +54,7 @@ public abstract class BluetoothConfigActivityBase extends AppCompatActivity
      */
     protected void initializeView()
     {
-        GridLayout grid = (GridLayout) findViewById(R.id.grid);
+        GridLayout grid = findViewById(R.id.grid);
 
         for (final ControllerButton ctrlBtn:buttonsToMap)
         {

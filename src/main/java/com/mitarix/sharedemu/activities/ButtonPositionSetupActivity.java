@@ -72,7 +72,7 @@ public class ButtonPositionSetupActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_button_position_manager);
 
-        _layout = (RelativeLayout) findViewById(R.id.root_layout);
+        _layout = findViewById(R.id.root_layout);
 
         // The spinner must be filled before a selection is set. loadButtons() also calls
         // loadButtonProperties(), so properties are applied twice here.
@@ -135,7 +135,7 @@ public class ButtonPositionSetupActivity extends AppCompatActivity
 
     private void loadButtonDefaults()
     {
-        Spinner spinner = (Spinner) findViewById(R.id.button_scale_spinner);
+        Spinner spinner = findViewById(R.id.button_scale_spinner);
         // Index 5 is "1.0" in the 0.5 to 1.5 list.
         spinner.setSelection(5);
         _buttonProperties = EmuSettings.getButtonPropertyDefaults(getResources().getConfiguration().orientation);
@@ -149,7 +149,7 @@ public class ButtonPositionSetupActivity extends AppCompatActivity
      */
     private void setButtonProperties()
     {
-        Spinner spinner = (Spinner) findViewById(R.id.button_scale_spinner);
+        Spinner spinner = findViewById(R.id.button_scale_spinner);
         float scale = Float.parseFloat(spinner.getSelectedItem().toString());
         saveScale(scale);
 
@@ -223,7 +223,7 @@ public class ButtonPositionSetupActivity extends AppCompatActivity
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, scaleList);
 
-        Spinner spinner = (Spinner) findViewById(R.id.button_scale_spinner);
+        Spinner spinner = findViewById(R.id.button_scale_spinner);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
@@ -243,7 +243,7 @@ public class ButtonPositionSetupActivity extends AppCompatActivity
 
     private void setUpResetButton()
     {
-        Button resetButton = (Button) findViewById(R.id.reset_button);
+        Button resetButton = findViewById(R.id.reset_button);
         resetButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -261,7 +261,7 @@ public class ButtonPositionSetupActivity extends AppCompatActivity
     {
         updateScale();
 
-        Spinner spinner = (Spinner) findViewById(R.id.button_scale_spinner);
+        Spinner spinner = findViewById(R.id.button_scale_spinner);
 
         for (int i = 0; i < spinner.getAdapter().getCount(); i++)
         {
@@ -300,7 +300,7 @@ public class ButtonPositionSetupActivity extends AppCompatActivity
                     case MotionEvent.ACTION_UP:
                         if (_selectedButton == v)
                         {
-                            updateButtonPosition((String)_selectedButton.getTag(), _selectedButton.getPosition());
+                            updateButtonPosition(_selectedButton.getTag(), _selectedButton.getPosition());
                             _selectedButton = null;
                             _lastTouchPosition = null;
                         }

@@ -36,8 +36,8 @@ public class BrowseStorageFragment extends RomListFragmentBase
 
         View view = inflater.inflate(R.layout.browse_storage_fragment_layout, container, false);
 
-        _currentFolderView = (TextView) view.findViewById(R.id.current_folder);
-        _backButton = (ImageButton) view.findViewById(R.id.back_button);
+        _currentFolderView = view.findViewById(R.id.current_folder);
+        _backButton = view.findViewById(R.id.back_button);
         _backButton.setOnClickListener(backButtonClickListener);
 
         if (!Utils.hasReadPermission(getContext()))

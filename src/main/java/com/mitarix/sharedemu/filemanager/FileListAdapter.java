@@ -40,8 +40,8 @@ public class FileListAdapter extends ArrayAdapter<File>
         LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.file_list_item, parent, false);
 
-        TextView fileNameTextView = (TextView) row.findViewById(R.id.file_picker_text);
-        ImageView imageView = (ImageView) row.findViewById(R.id.file_picker_image);
+        TextView fileNameTextView = row.findViewById(R.id.file_picker_text);
+        ImageView imageView = row.findViewById(R.id.file_picker_image);
         fileNameTextView.setText(file.getName());
 
         if (file.isDirectory())

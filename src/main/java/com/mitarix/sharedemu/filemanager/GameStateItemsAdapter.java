@@ -43,9 +43,9 @@ public class GameStateItemsAdapter extends ArrayAdapter<SaveStateItem>
 
         SaveStateItem stateItem = getItem(position);
 
-        TextView slotNumberTextView = (TextView) row.findViewById(R.id.slot_number);
-        TextView saveDateTextView = (TextView) row.findViewById(R.id.saved_date);
-        ImageView imageView = (ImageView) row.findViewById(R.id.screen_grab);
+        TextView slotNumberTextView = row.findViewById(R.id.slot_number);
+        TextView saveDateTextView = row.findViewById(R.id.saved_date);
+        ImageView imageView = row.findViewById(R.id.screen_grab);
 
         // The R.string.slot format takes the slot Index as its only argument.
         slotNumberTextView.setText(String.format(_context.getResources().getString(R.string.slot), stateItem.Index));

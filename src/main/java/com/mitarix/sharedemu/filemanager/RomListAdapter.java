@@ -36,8 +36,8 @@ public class RomListAdapter extends ArrayAdapter<String>
         LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.file_list_item, parent, false);
 
-        TextView fileNameTextView = (TextView) row.findViewById(R.id.file_picker_text);
-        ImageView imageView = (ImageView) row.findViewById(R.id.file_picker_image);
+        TextView fileNameTextView = row.findViewById(R.id.file_picker_text);
+        ImageView imageView = row.findViewById(R.id.file_picker_image);
 
         String fileName = new File(file).getName();
         // Drops the last extension: "/roms/zelda.gbc" shows "zelda". A name with no dot gives

@@ -138,7 +138,6 @@ public abstract class RomListFragmentBase extends ListFragment
      */
     public boolean hasZipExtension(File file)
     {
-        String path = file.getAbsolutePath();
-        return path.endsWith(".zip");
+        return file.getAbsolutePath().endsWith(".zip");
     }
 }

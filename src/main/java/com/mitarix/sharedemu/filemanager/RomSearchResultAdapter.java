@@ -36,8 +36,8 @@ public class RomSearchResultAdapter extends ArrayAdapter<ScanPhoneFragment.RomFi
         LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.file_list_item, parent, false);
 
-        TextView fileNameTextView = (TextView) row.findViewById(R.id.file_picker_text);
-        ImageView imageView = (ImageView) row.findViewById(R.id.file_picker_image);
+        TextView fileNameTextView = row.findViewById(R.id.file_picker_text);
+        ImageView imageView = row.findViewById(R.id.file_picker_image);
 
         // For zip results FileName is the entry name and may include folders inside the archive;
         // getName keeps only the last part.

@@ -52,7 +52,7 @@ public class ScanPhoneFragment extends RomListFragmentBase
         // than untyped maps.
         Type arrayListType = new TypeToken<ArrayList<RomFilePath>>(){}.getType();
 
-        _romPaths = (ArrayList<RomFilePath>) Utils.loadPreference(getContext(), GameConstants.ROM_SEARCH_SAVE_KEY, arrayListType);
+        _romPaths = Utils.loadPreference(getContext(), GameConstants.ROM_SEARCH_SAVE_KEY, arrayListType);
 
         // Nothing saved yet gives an empty list.
         if (_romPaths == null)
@@ -145,7 +145,7 @@ public class ScanPhoneFragment extends RomListFragmentBase
 
     private void initializeControls(View view)
     {
-        Button scanButton = (Button) view.findViewById(R.id.scan_button);
+        Button scanButton = view.findViewById(R.id.scan_button);
         scanButton.setOnClickListener(scanButtonClickListener);
     }
 
@@ -172,7 +172,7 @@ public class ScanPhoneFragment extends RomListFragmentBase
             // Not cancelable, so the Cancel button is the only way to stop the scan.
             scanProgress.setCancelable(false);
             scanProgress.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            Button cancelButton = (Button) scanProgress.findViewById(R.id.button1);
+            Button cancelButton = scanProgress.findViewById(R.id.button1);
             cancelButton.setText(android.R.string.cancel);
             cancelButton.setOnClickListener(new View.OnClickListener()
             {

@@ -43,7 +43,7 @@ public class ConfirmScreenshotDialog extends Dialog {
         setContentView(R.layout.confirm_screenshot);
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        ImageButton confirmButton = (ImageButton)findViewById(R.id.confirm_button);
+        ImageButton confirmButton = findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class ConfirmScreenshotDialog extends Dialog {
             }
         });
 
-        ImageButton cancelButton = (ImageButton)findViewById(R.id.cancel_button);
+        ImageButton cancelButton = findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class ConfirmScreenshotDialog extends Dialog {
             }
         });
 
-        ImageView img = (ImageView)findViewById(R.id.image_preview);
+        ImageView img = findViewById(R.id.image_preview);
         File file = new File(_imagePath);
         // With no source file, confirm is disabled and decoding below yields no image.
         if(!file.exists()) { confirmButton.setEnabled(false); }

@@ -56,7 +56,7 @@ public class EmulatorPausedDialog extends Dialog {
 		setContentView(R.layout.emulator_popup);
 		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-		Button reset = (Button)findViewById(R.id.reset);
+		Button reset = findViewById(R.id.reset);
 		reset.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -65,7 +65,7 @@ public class EmulatorPausedDialog extends Dialog {
 			}
 		});
 
-		Button save = (Button)findViewById(R.id.save_state);
+		Button save = findViewById(R.id.save_state);
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,7 +73,7 @@ public class EmulatorPausedDialog extends Dialog {
 			}
 		});
 
-		Button load = (Button)findViewById(R.id.load_state);
+		Button load = findViewById(R.id.load_state);
 		load.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -81,7 +81,7 @@ public class EmulatorPausedDialog extends Dialog {
 			}
 		});
 
-		Button screenshot = (Button)findViewById(R.id.screenshot);
+		Button screenshot = findViewById(R.id.screenshot);
 		screenshot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -101,7 +101,7 @@ public class EmulatorPausedDialog extends Dialog {
 			}
 		});
 
-		Button quit = (Button)findViewById(R.id.quit);
+		Button quit = findViewById(R.id.quit);
 		quit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

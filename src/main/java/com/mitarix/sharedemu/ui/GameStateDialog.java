@@ -48,7 +48,7 @@ public class GameStateDialog extends Dialog {
         setContentView(R.layout.game_state_select_dialog);
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        TextView loadSaveText = (TextView)findViewById(R.id.load_save_text);
+        TextView loadSaveText = findViewById(R.id.load_save_text);
         loadSaveText.setText(_action == GameStateAction.LOAD ? _context.getResources().getString(R.string.load_state) : _context.getResources().getString(R.string.save_state));
 
        setupListView();
@@ -86,7 +86,7 @@ public class GameStateDialog extends Dialog {
         }
 
         GameStateItemsAdapter adapter = new GameStateItemsAdapter(getContext(), 0, items);
-        final ListView listView = (ListView) findViewById(android.R.id.list);
+        final ListView listView = findViewById(android.R.id.list);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -49,10 +49,10 @@ public class SelectBluetoothControllerDialog extends Dialog implements DialogInt
 		setContentView(R.layout.select_bluetooth_button);
 		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-		this._nameTextView = (TextView)findViewById(R.id.button_name);
+		this._nameTextView = findViewById(R.id.button_name);
 		this._nameTextView.setText(this._buttonName);
 
-		this._selectedTextView = (TextView)findViewById(R.id.selected_keycode);
+		this._selectedTextView = findViewById(R.id.selected_keycode);
 		if (this._selectedKeyCode != null) {
 			this._selectedTextView.setText(KeyEvent.keyCodeToString(this._selectedKeyCode));
 		}
@@ -61,7 +61,7 @@ public class SelectBluetoothControllerDialog extends Dialog implements DialogInt
 		// Routes key presses to onKey so they are captured instead of handled by the dialog.
 		this.setOnKeyListener(this);
 
-		ImageButton confirmButton = (ImageButton)findViewById(R.id.confirm_button);
+		ImageButton confirmButton = findViewById(R.id.confirm_button);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -75,7 +75,7 @@ public class SelectBluetoothControllerDialog extends Dialog implements DialogInt
 			}
 		});
 
-		ImageButton cancelButton = (ImageButton)findViewById(R.id.cancel_button);
+		ImageButton cancelButton = findViewById(R.id.cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
