@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the pause menu's Cheats.
+ * The pause menu's Cheats.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheatDialogTest

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Playing a game launched from the main screen: jobs 5 to 7.
+ * Playing a game launched from the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmulatorActivityTest

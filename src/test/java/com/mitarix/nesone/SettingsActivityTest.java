@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main menu's Settings and the two screens it opens: jobs 9 to 11.
+ * The main menu's Settings and the two screens it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest
