@@ -221,10 +221,10 @@ public class Utils
 
     public static File getCheatFolder(Context context)
     {
-        File save_folder = new File(context.getFilesDir().getAbsolutePath(), GameConstants.CHEATS_FOLDER);
-        save_folder.mkdir();
+        File cheat_folder = new File(context.getFilesDir().getAbsolutePath(), GameConstants.CHEATS_FOLDER);
+        cheat_folder.mkdir();
 
-        return save_folder;
+        return cheat_folder;
     }
 
     /**
